@@ -1,6 +1,5 @@
 package com.telvivo.imagination
 
-import android.app.Activity
 import android.os.Looper
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -22,10 +21,8 @@ class ScreenshotObserverTest {
   private fun capture(): Int {
     val events = { host.currentReactContext!!.jsCalls.count { it == listOf("emit", "DaVinciScreenshot", null) } }
     val before = events()
-    val handler = ReflectionHelpers.getField<Any?>(launched.get() as Activity, "mScreenCaptureCallbackHandler")
-    if (handler != null) {
-      ReflectionHelpers.callInstanceMethod<Unit>(ReflectionHelpers.getField(handler, "mObserver"), "onScreenCaptured")
-    }
+    val handler = ReflectionHelpers.getField<Any>(launched.get(), "mScreenCaptureCallbackHandler")
+    ReflectionHelpers.callInstanceMethod<Unit>(ReflectionHelpers.getField(handler, "mObserver"), "onScreenCaptured")
     idle()
     return events() - before
   }
