@@ -51,7 +51,7 @@ class MetaInstallReferrerInitializer {
         var cursor: Cursor? = null
         try {
           // Try Facebook provider first
-          val uri: Uri? = if (resolveContentProvider(context, FACEBOOK_REFERRER_PROVIDER_AUTHORITY)) {
+          val uri = if (resolveContentProvider(context, FACEBOOK_REFERRER_PROVIDER_AUTHORITY)) {
             Uri.parse("content://$FACEBOOK_REFERRER_PROVIDER_AUTHORITY/$fbAppId")
           }
           // Fallback to Instagram provider
@@ -65,7 +65,7 @@ class MetaInstallReferrerInitializer {
 
           val contentResolver = context.contentResolver
           val columns = arrayOf(COLUMN_INSTALL_REFERRER, COLUMN_IS_CT, COLUMN_ACTUAL_TIMESTAMP)
-          cursor = uri?.let { contentResolver.query(it, columns, null, null, null) }
+          cursor = contentResolver.query(uri, columns, null, null, null)
 
           // Only the first row is read. A null cursor or an empty result goes to the else branch.
           if (cursor?.moveToFirst() == true) {
